@@ -60,6 +60,8 @@ public final class Host implements AutoCloseable {
 
     /** The MongoDB port of a run started from the README; tests take a free one. */
     public static final int RUN_PORT = 27117;
+    /** A person's inputs to the screen come no closer than this, the mod's packet throttle. */
+    private static final long INPUT_GAP_MS = 60;
 
     private final MongoServer mongo = new MongoServer(new MemoryBackend());
     private final List<String> printed = new ArrayList<>();
@@ -144,6 +146,7 @@ public final class Host implements AutoCloseable {
         String[] w = line.strip().split(" ", 2);
         String rest = w.length > 1 ? w[1] : "";
         String[] n = rest.split(" ");
+        if (line.matches("(click|type|key|scroll) .*")) Thread.sleep(INPUT_GAP_MS);
         switch (w[0]) {
             case "" -> { }
             case "join" -> join(n[0], n.length > 1 ? UUID.fromString(n[1]) : offlineId(n[0]));
@@ -275,15 +278,14 @@ public final class Host implements AutoCloseable {
         }
     }
 
-    /** Waits until a round of the mod's IO work and the server and client threads started nothing new. */
+    /** Waits until a pass over the mod's IO work and the server and client threads finishes no task. */
     public void settle() throws Exception {
-        long before;
+        long mark;
         do {
-            before = server.tasksRun() + client.tasksRun();
+            mark = server.thread.done() + client.thread.done();
             GService.IO.submit(() -> { }).get();
-            on(server::execute, () -> { });
-            on(client::execute, () -> { });
-        } while (server.tasksRun() + client.tasksRun() != before + 2);
+            while (!server.thread.idle() || !client.thread.idle()) Thread.sleep(1);
+        } while (server.thread.done() + client.thread.done() != mark);
     }
 
     /** Fires SERVER_STOPPING and stops MongoDB. */

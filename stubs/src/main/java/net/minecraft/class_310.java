@@ -5,10 +5,7 @@
  */
 package net.minecraft;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
+import stubs.GameThread;
 
 public class class_310 {
 
@@ -19,43 +16,23 @@ public class class_310 {
     public volatile class_746 field_1724;
     /** The open screen, or null. */
     public volatile class_437 field_1755;
-    private final AtomicLong run = new AtomicLong();
-    private final ScheduledExecutorService thread = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "Render thread");
-        t.setDaemon(true);
-        return t;
-    });
+    /** The client thread. */
+    public final GameThread thread = new GameThread("Render thread");
 
     private class_310() {
-        thread.scheduleAtFixedRate(() -> {
-            try {
-                class_437 screen = field_1755;
-                if (screen != null) screen.method_25393();
-            } catch (Throwable t) {
-                t.printStackTrace();
-            }
-        }, 50, 50, TimeUnit.MILLISECONDS);
+        thread.every(50, () -> {
+            class_437 screen = field_1755;
+            if (screen != null) screen.method_25393();
+        });
     }
 
     public static class_310 method_1551() {
         return INSTANCE;
     }
 
-    /** Runs the task on the client thread; a failing task is reported and the thread goes on. */
+    /** Runs the task on the client thread. */
     public void execute(Runnable task) {
-        thread.execute(() -> {
-            run.incrementAndGet();
-            try {
-                task.run();
-            } catch (Throwable t) {
-                t.printStackTrace();
-            }
-        });
-    }
-
-    /** How many tasks given to execute the client thread has started. */
-    public long tasksRun() {
-        return run.get();
+        thread.execute(task);
     }
 
     /** Opens a screen sized to the window, or closes the open one with null. */

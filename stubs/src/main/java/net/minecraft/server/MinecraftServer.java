@@ -4,13 +4,12 @@
  */
 package net.minecraft.server;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
 import net.minecraft.class_3312;
 import net.minecraft.class_3324;
+
+import stubs.GameThread;
 
 public class MinecraftServer {
 
@@ -18,32 +17,16 @@ public class MinecraftServer {
     public final Consumer<String> out;
     private final class_3324 players = new class_3324();
     private final class_3312 profiles = new class_3312();
-    private final AtomicLong run = new AtomicLong();
-    private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "Server thread");
-        t.setDaemon(true);
-        return t;
-    });
+    /** The server thread. */
+    public final GameThread thread = new GameThread("Server thread");
 
     public MinecraftServer(Consumer<String> out) {
         this.out = out;
     }
 
-    /** Runs the task on the server thread; a failing task is reported and the thread goes on. */
+    /** Runs the task on the server thread. */
     public void execute(Runnable task) {
-        thread.execute(() -> {
-            run.incrementAndGet();
-            try {
-                task.run();
-            } catch (Throwable t) {
-                t.printStackTrace();
-            }
-        });
-    }
-
-    /** How many tasks the server thread has started. */
-    public long tasksRun() {
-        return run.get();
+        thread.execute(task);
     }
 
     public class_3324 method_3760() {
