@@ -138,11 +138,8 @@ public final class Host implements AutoCloseable {
         echo.accept(line);
     }
 
-    /** Runs one input line and returns what it printed once its effects settled. */
+    /** Runs one input line and returns what was printed since the last line, once its effects settled. */
     public List<String> run(String line) throws Exception {
-        synchronized (this) {
-            printed.clear();
-        }
         String[] w = line.strip().split(" ", 2);
         String rest = w.length > 1 ? w[1] : "";
         String[] n = rest.split(" ");
@@ -164,7 +161,9 @@ public final class Host implements AutoCloseable {
         }
         settle();
         synchronized (this) {
-            return List.copyOf(printed);
+            List<String> out = List.copyOf(printed);
+            printed.clear();
+            return out;
         }
     }
 
