@@ -66,8 +66,8 @@ class ScreenJobsTest {
 
     @Test
     void infoTabEditsDescriptionAndMotdAndLeavesOrDisbands() throws Exception {
-        run("join M25", "join N25");
         seat("L25");
+        run("join M25", "join N25");
         run("L25 /guild create Info25 I25T", "L25 /guild invite M25", "M25 /guild accept");
         List<String> out = run("L25 /guild", "click 400 248", "type Nossa guilda", "click 580 248",
                 "click 400 270", "type Oi", "click 580 270", "look");
@@ -89,8 +89,8 @@ class ScreenJobsTest {
 
     @Test
     void membersTabInvitesAndModerates() throws Exception {
-        run("join M26", "join N26");
         seat("L26");
+        run("join M26", "join N26");
         run("L26 /guild create Memb26 M26T", "L26 /guild role create Oficial 50");
         has(run("L26 /guild", TAB_2, "click 300 159", "type M26", "key 257"), "[M26] L26 convidou M26");
         has(run("click 300 159", "type N26", "click 500 159"), "[N26] L26 convidou N26");
@@ -139,8 +139,8 @@ class ScreenJobsTest {
 
     @Test
     void keysTypeIntoTheFocusedFieldAndEscapeCloses() throws Exception {
-        run("join M29");
         seat("L29");
+        run("join M29");
         run("L29 /guild create Keys29 K29T", "L29 /guild invite M29", "M29 /guild accept", "L29 /guild");
         List<String> out = run(TAB_2, "click 300 159", "type ab", "key 259", "key 256", "type cd", "look");
         has(out, "(245, 155) [a]");

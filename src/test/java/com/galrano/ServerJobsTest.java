@@ -43,8 +43,8 @@ class ServerJobsTest {
 
     @Test
     void withTheKeyOffCommandsPacketsAndChatAreRefused() throws Exception {
-        run("join K2", "K2 /guild create Chave K2T");
         seat("K2b");
+        run("join K2", "K2 /guild create Chave K2T");
         TestHost.key(false);
         try {
             List<String> out = run("K2 /guild info", "K2 gc oi", "K2b /guild", "look");

@@ -14,12 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.class_3222;
+
 import stubs.Host;
 
 final class TestHost {
 
     private static Host host;
-    private static String seated;
 
     private TestHost() {
     }
@@ -44,9 +46,10 @@ final class TestHost {
 
     /** Joins the player at the game client, which has the mod, in place of whoever sat there; null leaves it empty. */
     static void seat(String name) throws Exception {
-        if (seated != null) run("quit " + seated);
+        run("");
+        class_3222 at = ClientPlayNetworking.connection;
+        if (at != null) run("quit " + at.method_7334().getName());
         if (name != null) run("join " + name);
-        seated = name;
     }
 
     static UUID id(String name) {
