@@ -537,15 +537,11 @@ public final class GService {
                     m.player().equals(player), ms.leader()));
         }
         infos.sort(Comparator.comparingInt(GPackets.MemberInfo::rank).reversed());
-        int permMask = me.leader() ? mask(EnumSet.allOf(Model.Perm.class)) : mask(perms(me));
+        int permMask = 0;
+        for (Model.Perm p : Model.Perm.values()) if (me.can(p)) permMask |= 1 << p.ordinal();
         return new GPackets.GuildSnapshot(seq, ok, message, true, g.name, g.tag, g.description, g.motd,
                 leaderName(g, members), g.memberCount, max, me.roleName(), me.rank(), permMask, me.leader(),
                 roles, infos, List.of(), List.of());
-    }
-
-    private static Set<Model.Perm> perms(Model.Membership me) {
-        Model.Role r = me.guild().role(me.member().roleId());
-        return r == null ? Set.of() : r.perms();
     }
 
     /** A failed answer outside a guild, with empty lists. */

@@ -72,7 +72,6 @@ public final class Host implements AutoCloseable {
     private final Carbon carbon = new Carbon(server);
     private int mouseX;
     private int mouseY;
-    private List<String> frameDrawn = List.of();
 
     /** Starts MongoDB on the port (0: a free one), the mod and the server, with dir as run folder. */
     public Host(Path dir, int port, Consumer<String> echo) throws Exception {
@@ -148,10 +147,7 @@ public final class Host implements AutoCloseable {
             case "" -> { }
             case "join" -> join(n[0], n.length > 1 ? UUID.fromString(n[1]) : offlineId(n[0]));
             case "quit" -> quit(n[0]);
-            case "look" -> onClient(() -> {
-                frame();
-                frameDrawn.forEach(this::print);
-            });
+            case "look" -> onClient(() -> render().drawn.forEach(this::print));
             case "click" -> onClient(() -> frame(Integer.parseInt(n[0]), Integer.parseInt(n[1])).method_25402(mouseX, mouseY, 0));
             case "type" -> onClient(() -> rest.chars().forEach(c -> frame().method_25400((char) c, 0)));
             case "key" -> onClient(() -> frame().method_25404(Integer.parseInt(n[0]), 0, 0));
@@ -243,12 +239,16 @@ public final class Host implements AutoCloseable {
     }
 
     private class_437 frame() {
+        render();
+        return client.field_1755;
+    }
+
+    private class_332 render() {
         class_437 screen = client.field_1755;
         if (screen == null) throw new IllegalStateException("no screen is open");
         class_332 context = new class_332();
         screen.method_25394(context, mouseX, mouseY, 0f);
-        frameDrawn = context.drawn;
-        return screen;
+        return context;
     }
 
     private void onServer(ThrowingRunnable task) throws Exception {

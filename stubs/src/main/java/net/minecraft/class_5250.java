@@ -8,7 +8,6 @@ public class class_5250 implements class_2561 {
     private final String literal;
     private final String key;
     private final Object[] args;
-    private class_124 color;
 
     class_5250(String literal, String key, Object... args) {
         this.literal = literal;
@@ -16,8 +15,8 @@ public class class_5250 implements class_2561 {
         this.args = args;
     }
 
+    /** Colours the text; colours are not shown here. */
     public class_5250 method_27692(class_124 formatting) {
-        color = formatting;
         return this;
     }
 
