@@ -100,7 +100,7 @@ public final class GService {
     /** A joining member's stored name follows the current one, and the member is shown the MOTD. */
     public static void onJoin(UUID player, String name) {
         GStore s = store;
-        if (s == null || !GConfig.enabled()) return;
+        if (s == null) return;
         Model.Member m = s.member(player);
         if (m == null) return;
         if (!m.name().equals(name)) {
