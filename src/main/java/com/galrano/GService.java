@@ -12,6 +12,7 @@ import com.galrano.api.GuildsApi;
 import com.galrano.net.GPackets;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.EnumSet;
@@ -537,8 +538,7 @@ public final class GService {
                     m.player().equals(player), ms.leader()));
         }
         infos.sort(Comparator.comparingInt(GPackets.MemberInfo::rank).reversed());
-        int permMask = 0;
-        for (Model.Perm p : Model.Perm.values()) if (me.can(p)) permMask |= 1 << p.ordinal();
+        int permMask = mask(Arrays.stream(Model.Perm.values()).filter(me::can).toList());
         return new GPackets.GuildSnapshot(seq, ok, message, true, g.name, g.tag, g.description, g.motd,
                 leaderName(g, members), g.memberCount, max, me.roleName(), me.rank(), permMask, me.leader(),
                 roles, infos, List.of(), List.of());
