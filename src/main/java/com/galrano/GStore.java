@@ -76,8 +76,8 @@ public final class GStore {
 
     /**
      * Opens the client and builds every index at once, so a new store can take writes right away.
-     * Index creation is synchronous, so any connection error is thrown out of this constructor and
-     * through tryCreate.
+     * Index creation is synchronous, so any connection error closes the client and is thrown out of
+     * this constructor and through tryCreate.
      */
     private GStore(String uri, String database) {
         this.client = MongoClients.create(uri);
@@ -89,25 +89,30 @@ public final class GStore {
         this.profiles = db.getCollection("TrainerCardProfiles");
         this.licenses = db.getCollection("ModLicenses");
         this.where = "MongoDB database '" + database + "'";
-        // These two unique indexes give the case-insensitive name and exact tag uniqueness that
-        // insertGuild reports through duplicate-key errors, so no read-before-write check is
-        // needed.
-        guilds.createIndex(Indexes.ascending("nameLower"), new IndexOptions().unique(true));
-        guilds.createIndex(Indexes.ascending("tag"), new IndexOptions().unique(true));
-        guilds.createIndex(Indexes.descending("memberCount")); // ranking barato
-        members.createIndex(Indexes.ascending("guildId"));
-        invites.createIndex(Indexes.ascending("player"));
-        // An expiry of zero deletes an invite as soon as its expiresAtDate passes. The server's
-        // TTL sweep runs only periodically, so invitesFor also filters expired invites itself.
-        invites.createIndex(Indexes.ascending("expiresAtDate"), // TTL nativo
-                new IndexOptions().expireAfter(0L, TimeUnit.SECONDS));
-        // Events are removed ten minutes after their at date, so a server that polls eventsAfter
-        // less often than that misses the events in between.
-        events.createIndex(Indexes.ascending("at"), // logbook TTL 10 min
-                new IndexOptions().expireAfter(10L, TimeUnit.MINUTES));
-        // Supports the range filter and ascending sort in eventsAfter.
-        events.createIndex(Indexes.ascending("ts"));
-        guilds.countDocuments(); // SÍNCRONO: falha já aqui se o banco estiver fora
+        try {
+            // These two unique indexes give the case-insensitive name and exact tag uniqueness that
+            // insertGuild reports through duplicate-key errors, so no read-before-write check is
+            // needed.
+            guilds.createIndex(Indexes.ascending("nameLower"), new IndexOptions().unique(true));
+            guilds.createIndex(Indexes.ascending("tag"), new IndexOptions().unique(true));
+            guilds.createIndex(Indexes.descending("memberCount")); // ranking barato
+            members.createIndex(Indexes.ascending("guildId"));
+            invites.createIndex(Indexes.ascending("player"));
+            // An expiry of zero deletes an invite as soon as its expiresAtDate passes. The server's
+            // TTL sweep runs only periodically, so invitesFor also filters expired invites itself.
+            invites.createIndex(Indexes.ascending("expiresAtDate"), // TTL nativo
+                    new IndexOptions().expireAfter(0L, TimeUnit.SECONDS));
+            // Events are removed ten minutes after their at date, so a server that polls eventsAfter
+            // less often than that misses the events in between.
+            events.createIndex(Indexes.ascending("at"), // logbook TTL 10 min
+                    new IndexOptions().expireAfter(10L, TimeUnit.MINUTES));
+            // Supports the range filter and ascending sort in eventsAfter.
+            events.createIndex(Indexes.ascending("ts"));
+            guilds.countDocuments(); // SÍNCRONO: falha já aqui se o banco estiver fora
+        } catch (RuntimeException e) {
+            client.close(); // no open pool is left behind when the store fails to start
+            throw e;
+        }
     }
 
     /**
@@ -348,10 +353,10 @@ public final class GStore {
             return null;
         } catch (MongoWriteException e) {
             // Only duplicate-key errors become a return value; every other write error propagates.
-            // A message that mentions tag gives "tag", and any other duplicate, including a
+            // A message that names the tag index gives "tag", and any other duplicate, including a
             // repeated _id, gives "name".
             if (e.getError().getCategory() != ErrorCategory.DUPLICATE_KEY) throw e;
-            return e.getError().getMessage().contains("tag") ? "tag" : "name";
+            return e.getError().getMessage().contains("index: tag_") ? "tag" : "name";
         }
     }
 

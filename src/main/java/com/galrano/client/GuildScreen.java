@@ -100,7 +100,7 @@ public final class GuildScreen extends class_437 {
      * Rectangle in virtual units that gives focus to field f when clicked and no Hit covered the
      * point first.
      */
-    private record FieldHit(class_342 f, int x, int y, int w, int h) {}
+    private record FieldHit(class_342 f, int x, int y, int w, int h, int pad) {}
 
     private final class_327 font = class_310.method_1551().field_1772;
 
@@ -450,7 +450,7 @@ public final class GuildScreen extends class_437 {
         // The field gets mouse -1, -1, so the real cursor never puts it in a hover state.
         f.method_25394(c, -1, -1, 0f);
         c.method_51448().method_22909();
-        fieldHits.add(new FieldHit(f, x, y, w, h));
+        fieldHits.add(new FieldHit(f, x, y, w, h, 5));
     }
 
     private void row(class_332 c, int x, int y, int w, int h) {
@@ -681,7 +681,7 @@ public final class GuildScreen extends class_437 {
         f.method_1888(editable);
         f.method_25394(c, -1, -1, 0f);
         c.method_51448().method_22909();
-        fieldHits.add(new FieldHit(f, x, y, w, h));
+        fieldHits.add(new FieldHit(f, x, y, w, h, 8));
     }
 
     // --- guild tab 2: members ---------------------------------------------
@@ -1102,9 +1102,9 @@ public final class GuildScreen extends class_437 {
             if (mx >= fh.x() && mx < fh.x() + fh.w() && my >= fh.y() && my < fh.y() + fh.h()) {
                 unfocusAll();
                 fh.f().method_25365(true);
-                // The click is passed on in the field's own pixel space, 5 units in from the box
-                // edge and at pixel row 4 of the 12-pixel field.
-                fh.f().method_25402((mx - fh.x() - 5) * scale, 4.0, button);
+                // The click is passed on in the field's own pixel space, the field's padding in
+                // from the box edge and at pixel row 4 of the 12-pixel field.
+                fh.f().method_25402((mx - fh.x() - fh.pad()) * scale, 4.0, button);
                 return true;
             }
         }
