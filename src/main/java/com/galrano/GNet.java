@@ -31,16 +31,14 @@ final class GNet {
     private GNet() {}
 
     static void register() {
-        ServerKey.receiver(GPackets.RequestGuild.ID, (packet, context) -> {
-            GPackets.RequestGuild payload = (GPackets.RequestGuild) packet;
+        ServerKey.receiver(GPackets.RequestGuild.ID, (payload, context) -> {
             class_3222 p = context.player();
             if (!GConfig.enabled() || tooFast(p)) return;
             // ok true with an empty message makes this a plain refresh, built off-thread by reply.
             reply(p, payload.seq(), true, "");
         });
 
-        ServerKey.receiver(GPackets.GuildAction.ID, (packet, context) -> {
-            GPackets.GuildAction payload = (GPackets.GuildAction) packet;
+        ServerKey.receiver(GPackets.GuildAction.ID, (payload, context) -> {
             class_3222 p = context.player();
             if (!GConfig.enabled() || tooFast(p)) return;
 
