@@ -302,7 +302,7 @@ public final class GStore {
         }
         // The default role is added to the returned object only and never written back. Every
         // loaded guild therefore resolves "member" even if its document lacks that role.
-        if (g.role("member") == null) g.roles.add(Model.Role.defaultRole());
+        if (g.role(Model.Role.DEFAULT_ID) == null) g.roles.add(Model.Role.defaultRole());
         return g;
     }
 

@@ -938,7 +938,7 @@ public final class GuildScreen extends class_437 {
             }
         }
         // The role with id "member" cannot have its priority changed or be deleted.
-        boolean isDefault = cur != null && cur.id().equals("member");
+        boolean isDefault = cur != null && cur.id().equals(Model.Role.DEFAULT_ID);
         // Editing needs MANAGE_ROLES and either a draft or a role ranked below you.
         boolean editable = can(Model.Perm.MANAGE_ROLES)
                 && (draftRole || (cur != null && cur.priority() < snap.myRank()));
