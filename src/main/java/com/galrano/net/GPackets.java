@@ -190,7 +190,7 @@ public final class GPackets {
             int seq = b.method_10816();
             boolean ok = b.readBoolean();
             String message = b.method_10800(512);
-            boolean in = b.readBoolean();
+            boolean inGuild = b.readBoolean();
             String name = b.method_10800(64);
             String tag = b.method_10800(8);
             String desc = b.method_10800(256);
@@ -222,10 +222,9 @@ public final class GPackets {
                         b.method_10816(), b.readBoolean(), b.readBoolean()));
             }
 
-            // Named in2 because in already holds the inGuild flag.
-            int in2 = b.method_10816();
-            List<InviteInfo> invites = new ArrayList<>(in2);
-            for (int i = 0; i < in2; i++) {
+            int in = b.method_10816();
+            List<InviteInfo> invites = new ArrayList<>(in);
+            for (int i = 0; i < in; i++) {
                 invites.add(new InviteInfo(b.method_10800(64), b.method_10800(8), b.method_10800(64), b.method_10792()));
             }
 
@@ -235,7 +234,7 @@ public final class GPackets {
                 browse.add(new GuildInfo(b.method_10800(64), b.method_10800(8), b.method_10816()));
             }
 
-            return new GuildSnapshot(seq, ok, message, in, name, tag, desc, motd, leaderName,
+            return new GuildSnapshot(seq, ok, message, inGuild, name, tag, desc, motd, leaderName,
                     count, max, myRole, myRank, mask, leader, roles, members, invites, browse);
         }
     }
