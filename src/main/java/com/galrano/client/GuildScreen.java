@@ -639,14 +639,14 @@ public final class GuildScreen extends class_437 {
         }
         // Without EDIT_INFO both fields are drawn but not editable, and no save buttons appear.
         boolean edit = can(Model.Perm.EDIT_INFO);
-        text(c, class_2561.method_43471("guilds.label.description"), CX + 26f, mid(164 + 36, 28), MUTED, false);
+        text(c, class_2561.method_43471("guilds.label.description"), CX + 26f, mid(200, 28), MUTED, false);
         bare(c, descField, CX + 176, 200, 322, 28, edit);
         if (edit) {
             // Save sends the whole field text as it is, not trimmed.
             btn(c, class_2561.method_43471("guilds.btn.save"), CX + 515, 200, 82, 28, true,
                     () -> act("desc", descField.method_1882()));
         }
-        text(c, class_2561.method_43471("guilds.label.motd"), CX + 26f, mid(200 + 36, 28), MUTED, false);
+        text(c, class_2561.method_43471("guilds.label.motd"), CX + 26f, mid(236, 28), MUTED, false);
         bare(c, motdField, CX + 176, 236, 322, 28, edit);
         if (edit) {
             btn(c, class_2561.method_43471("guilds.btn.save"), CX + 515, 236, 82, 28, true,
